@@ -64,10 +64,15 @@ public class MainActivityTest {
 		ReflectionHelpers.setStaticField(ParseUtils.class, "persistentLogin", true);
 	}
 
-	/** Opens the screen as a user does, answering a login dialog with Cancel. */
-	private void start() {
+	/** Opens the screen as a user does; a login dialog stays up. */
+	private void open() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+	}
+
+	/** Opens the screen, answering a login dialog with Cancel. */
+	private void start() {
+		open();
 		if (ParseUtils.isDialogShowing()) {
 			answerLogin("", "", DialogInterface.BUTTON_NEGATIVE);
 		}
@@ -217,8 +222,7 @@ public class MainActivityTest {
 
 	@Test
 	public void loginSavesThePageAndAFreshInstallGetsItBack() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		open();
 		String name = "reader" + System.nanoTime();
 		ParseUser user = new ParseUser();
 		user.setUsername(name);
@@ -234,16 +238,14 @@ public class MainActivityTest {
 		pref.edit().clear().commit();
 		ParseUser.logOut();
 		ReflectionHelpers.setStaticField(ParseUtils.class, "persistentLogin", true);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		open();
 		answerLogin(name, "secret", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("4", line());
 	}
 
 	@Test
 	public void wrongPasswordIsToldAndPagingGoesOn() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		open();
 		answerLogin("nobody" + System.nanoTime(), "wrong", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Giriş yapılamadı"));
 		assertFalse(ParseUtils.isSuccessfulLogin());
