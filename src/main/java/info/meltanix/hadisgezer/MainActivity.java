@@ -34,9 +34,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.SaveCallback;
 
 import info.meltanix.core.essentials.IOEssentialsAndroid;
 import info.meltanix.core.essentials.SystemEssentialsAndroid;
@@ -252,8 +254,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			runCount++;
 			editor.putInt("runCount", runCount);
 			editor.commit();
-			// Reads back after sync(). apply() updates the in-memory preferences at once, so a
-			// newer cloud page is already visible here.
+			// Reads the saved page. sync() loads a newer cloud page when its query returns.
 			currentPage = pref.getInt("currentPage", currentPage);
 			busy = false;
 			activityStopped = false;
@@ -265,7 +266,13 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					scroll.scrollTo(0, pref.getInt("scroll", 0));
+					// Waits for the page load, which scrolls to the top when it ends.
+					if (busy && !activityStopped) {
+						handler.postDelayed(this, 100);
+					}
+					else {
+						scroll.scrollTo(0, pref.getInt("scroll", 0));
+					}
 				}
 			}, 100);
 			// One-time cleanup guarded by scrollsUpdated. It removes per-page keys scroll_1_N and
@@ -374,6 +381,9 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			String m;
 			String s;
 			if (activityStopped) {
+				// onPostExecute does not run for a cancelled task, so the dialog that onPreExecute
+				// showed is dismissed here (dismiss may be called from any thread).
+				mDialog.dismiss();
 				cancel(true);
 			}
 			else {
@@ -455,55 +465,69 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 	}
 	
 	/**
-	 * Copies cloud values into preferences only when the cloud record was updated after the last
-	 * local upload (lastSync).
+	 * Copies cloud values into preferences, and loads the cloud page, only when the cloud record was
+	 * updated after the last local upload (lastSync). The query runs off the UI thread.
 	 */
 	private void sync() {
 		if (ParseUtils.isSuccessfulLogin()) {
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("HadisGezer");
 			query.whereEqualTo("user", ParseUtils.getCurrentUser());
-			try {
-				parseObject = query.getFirst();
-			}
-			catch (ParseException p) { }
-			if (parseObject != null) {
-				if (parseObject.getUpdatedAt().getTime() > pref.getLong("lastSync", 0)) {
-					editor.putInt("runCount", parseObject.getInt("runCount"));
-					editor.putInt("currentPage", parseObject.getInt("currentPage"));
-					editor.putInt("scroll", parseObject.getInt("scroll"));
-					editor.apply();
+			query.getFirstInBackground(new GetCallback<ParseObject>() {
+				@Override
+				public void done(ParseObject object, ParseException p) {
+					// null when the query failed or found no record.
+					parseObject = object;
+					if (parseObject != null) {
+						if (parseObject.getUpdatedAt().getTime() > pref.getLong("lastSync", 0)) {
+							editor.putInt("runCount", parseObject.getInt("runCount"));
+							editor.putInt("currentPage", parseObject.getInt("currentPage"));
+							editor.putInt("scroll", parseObject.getInt("scroll"));
+							editor.apply();
+							currentPage = pref.getInt("currentPage", currentPage);
+							new RefreshPage().execute();
+						}
+					}
 				}
-			}
+			});
 		}
 	}
 	
 	/**
-	 * Uploads currentPage and scroll, not runCount. A new record is created when none exists for
-	 * the user.
+	 * Uploads currentPage, scroll and runCount, off the UI thread. A new record is created when none
+	 * exists for the user; a query that fails otherwise uploads nothing.
 	 */
 	private void saveOnCloud() {
 		ParseUtils.disablePersistentLogin();
 		if (ParseUtils.isSuccessfulLogin()) {
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("HadisGezer");
 			query.whereEqualTo("user", ParseUtils.getCurrentUser());
-			try {
-				parseObject = query.getFirst();
-			}
-			catch (ParseException p) { }
-			if (parseObject == null) {
-				parseObject = new ParseObject("HadisGezer");
-			}
-			parseObject.put("user", ParseUtils.getCurrentUser());
-			parseObject.put("currentPage", pref.getInt("currentPage", 0));
-			parseObject.put("scroll", pref.getInt("scroll", 0));
-			try {
-				parseObject.save();
-				// lastSync takes the server update time of this save, so the next sync() does not
-				// pull back the values just uploaded.
-				editor.putLong("lastSync", parseObject.getUpdatedAt().getTime());
-				editor.apply();
-			}
-			catch (ParseException e) { }
+			query.getFirstInBackground(new GetCallback<ParseObject>() {
+				@Override
+				public void done(ParseObject object, ParseException p) {
+					if (p != null && p.getCode() != ParseException.OBJECT_NOT_FOUND) {
+						return;
+					}
+					parseObject = object;
+					if (parseObject == null) {
+						parseObject = new ParseObject("HadisGezer");
+					}
+					parseObject.put("user", ParseUtils.getCurrentUser());
+					parseObject.put("currentPage", pref.getInt("currentPage", 0));
+					parseObject.put("scroll", pref.getInt("scroll", 0));
+					parseObject.put("runCount", pref.getInt("runCount", 0));
+					parseObject.saveInBackground(new SaveCallback() {
+						@Override
+						public void done(ParseException e) {
+							if (e == null) {
+								// lastSync takes the server update time of this save, so the next sync()
+								// does not pull back the values just uploaded.
+								editor.putLong("lastSync", parseObject.getUpdatedAt().getTime());
+								editor.apply();
+							}
+						}
+					});
+				}
+			});
 		}
 	}
 }

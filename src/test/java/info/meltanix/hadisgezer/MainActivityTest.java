@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +96,14 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
+	/** Runs the main looper's posted work until done holds, for callbacks that wait on the server. */
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
 	private String line() {
 		return ((EditText) activity.findViewById(R.id.Line)).getText().toString();
 	}
@@ -141,7 +153,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void swipesPageAndTapShowsTheHint() {
+	public void swipesPageAndTapShowsTheHint() throws InterruptedException {
 		start();
 		swipe(300, 10);
 		swipe(300, 10);
@@ -155,6 +167,15 @@ public class MainActivityTest {
 		assertEquals("1", line());
 		swipe(100, 100);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sayfa değiştirmek için"));
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		swipe(300, 10);
+		controller.pause();
+		Thread load = new Thread(loads.get(0));
+		load.start();
+		load.join();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -188,9 +209,7 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		start();
 		assertEquals("3", line());
-		for (int i = 0; i < 50 && !pref.getBoolean("scrollsUpdated", false); i++) {
-			Thread.sleep(100);
-		}
+		waitFor(() -> pref.getBoolean("scrollsUpdated", false));
 		assertFalse(pref.contains("scroll_1_7"));
 	}
 
@@ -232,6 +251,8 @@ public class MainActivityTest {
 		answerLogin(name, "secret", DialogInterface.BUTTON_POSITIVE);
 		goTo("4");
 		controller.pause();
+		assertFalse(pref.contains("lastSync"));
+		waitFor(() -> pref.contains("lastSync"));
 		ParseObject record = ParseQuery.getQuery("HadisGezer").whereEqualTo("user", ParseUser.getCurrentUser()).getFirst();
 		assertEquals(4, record.getInt("currentPage"));
 		controller.stop().destroy();
@@ -240,6 +261,7 @@ public class MainActivityTest {
 		ReflectionHelpers.setStaticField(ParseUtils.class, "persistentLogin", true);
 		open();
 		answerLogin(name, "secret", DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> line().equals("4"));
 		assertEquals("4", line());
 	}
 
