@@ -483,7 +483,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 							editor.putInt("currentPage", parseObject.getInt("currentPage"));
 							editor.putInt("scroll", parseObject.getInt("scroll"));
 							editor.apply();
-							currentPage = pref.getInt("currentPage", currentPage);
+							currentPage = parseObject.getInt("currentPage");
 							new RefreshPage().execute();
 						}
 					}
