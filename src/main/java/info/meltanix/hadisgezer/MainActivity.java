@@ -22,9 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -116,7 +114,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 				e.printStackTrace();
 			}
 			if (title_container_id != -1000) {
-				ViewGroup vg = (ViewGroup) getWindow().findViewById(title_container_id);
+				ViewGroup vg = getWindow().findViewById(title_container_id);
 				if (vg != null) {
 					vg.setPadding(0, 0, 0, 0);
 				}
@@ -128,8 +126,8 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 		handler = new Handler();
 		pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		editor = pref.edit();
-		text = (ShareText) findViewById(R.id.Text);
-		scroll = (ScrollView) findViewById(R.id.SCROLLER);
+		text = findViewById(R.id.Text);
+		scroll = findViewById(R.id.SCROLLER);
 		if (!text.isSupported()) {
 			text.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
@@ -141,7 +139,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 				}
 			});
 		}
-		line = (EditText) findViewById(R.id.Line);
+		line = findViewById(R.id.Line);
 		line.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -173,15 +171,15 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 				return false;
 			}
 		});
-		((TextView) findViewById(R.id.SwipeNavigation)).setOnTouchListener(new ActivitySwipeDetector(this, this, true));
-		((Button) findViewById(R.id.title_bar_website)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.SwipeNavigation).setOnTouchListener(new ActivitySwipeDetector(this, this, true));
+		findViewById(R.id.title_bar_website).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://search?q=pub:examplepublisher"));
 				startActivity(intent);
 			}
 		});
-		((ImageButton) findViewById(R.id.title_icon)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.title_icon).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				String tmp = "market://details?id=" + getPackageName();
@@ -201,7 +199,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			adview = new PublisherAdView(this);
 			adview.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
 			adview.setAdSizes(AdSize.SMART_BANNER);
-			RelativeLayout layout = (RelativeLayout) findViewById(R.id.DfpAD);
+			RelativeLayout layout = findViewById(R.id.DfpAD);
 			layout.addView(adview);
 			PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 			adview.loadAd(adRequest);
@@ -454,7 +452,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 									return;
 								}
 							}).show();
-					TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+					TextView messageText = dialog.findViewById(android.R.id.message);
 					messageText.setGravity(Gravity.CENTER);
 					if (dialog != null && !dialog.isShowing()) {
 						dialog.show();
