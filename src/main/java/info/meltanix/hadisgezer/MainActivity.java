@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -182,8 +183,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 		findViewById(R.id.title_icon).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String tmp = "market://details?id=" + getPackageName();
-				intent.setData(Uri.parse(tmp));
+				intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 				startActivity(intent);
 			}
 		});
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 		if (!busy) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					Boast.makeText(context, "Sayfa değiştirmek için parmağınızı bu bölgede sağa ya da sola doğru yürütün.", 0).show();
+					Boast.makeText(context, "Sayfa değiştirmek için parmağınızı bu bölgede sağa ya da sola doğru yürütün.", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -443,8 +443,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									Intent intent = new Intent(Intent.ACTION_VIEW);
-									String tmp = "market://details?id=" + getPackageName();
-									intent.setData(Uri.parse(tmp));
+									intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 									startActivity(intent);
 								}
 							}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
