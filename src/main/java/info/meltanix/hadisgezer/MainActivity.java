@@ -147,25 +147,25 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 				// IME_NULL covers a hardware Enter. The event is null for soft keyboard actions,
 				// so it is checked before use.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					int x;
+					int page;
 					try {
 						// Non-numeric input returns without changing the page.
-						x = Integer.parseInt(line.getText().toString());
+						page = Integer.parseInt(line.getText().toString());
 					}
 					catch (NumberFormatException e) {
 						return false;
 					}
-					if (x == currentPage) {
+					if (page == currentPage) {
 						return false;
 					}
-					else if (x <= 0) {
+					else if (page <= 0) {
 						currentPage = 1;
 					}
-					else if(x > 5972) {
+					else if(page > 5972) {
 						currentPage = lastPage;
 					}
 					else {
-						currentPage = x;
+						currentPage = page;
 					}
 					new RefreshPage().execute();
 				}
@@ -375,9 +375,9 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 		
 		@Override
 		protected Void doInBackground(Void... v) {
-			String r;
-			String m;
-			String s;
+			String narrator;
+			String hadith;
+			String source;
 			if (activityStopped) {
 				// onPostExecute does not run for a cancelled task, so the dialog that onPreExecute
 				// showed is dismissed here (dismiss may be called from any thread).
@@ -389,21 +389,21 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 				String[] split = IOEssentialsAndroid.fetchLine("Hadisler.txt", currentPage, context).split("\\|");
 				// A missing narrator field becomes empty.
 				if (split.length >= 2) {
-					r = split[1];
+					narrator = split[1];
 				}
 				else {
-					r = "";
+					narrator = "";
 				}
-				m = split[0];
+				hadith = split[0];
 				// The source is read only when there are exactly three fields. Four or more fields
 				// leave it empty.
 				if (split.length == 3) {
-					s = split[2];
+					source = split[2];
 				}
 				else {
-					s = "";
+					source = "";
 				}
-				content = "Ravi: " + r + "\n\n" + m + "\n\nKaynak: " + s + "\n\n";
+				content = "Ravi: " + narrator + "\n\n" + hadith + "\n\nKaynak: " + source + "\n\n";
 				// The page is persisted only after its line was read, so a cancelled task keeps
 				// the previous saved page.
 				editor.putInt("currentPage", currentPage);
